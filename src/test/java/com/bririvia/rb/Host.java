@@ -63,7 +63,7 @@ public class Host {
         }
     }
 
-    public final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
     /** Intents the app sent to other apps, such as the store. */
     public final List<Intent> opened = new ArrayList<>();
     /** Whether the user allows a permission that the app asks for. */

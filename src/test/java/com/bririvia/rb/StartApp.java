@@ -1,13 +1,11 @@
 package com.bririvia.rb;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Color;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -17,9 +15,8 @@ import adsserver.AdsServer;
 /**
  * The start command (see README), left out of the plain test run: does the host's part, starts
  * the app from its launcher, Intro, and plays the user's steps given in -Dactions, separated by
- * ";": "tap:TEXT" taps what shows TEXT, "item:N" taps item N of the shown list or grid, "back"
- * presses back, "photosChanged" has the media store report a change. After each step it prints
- * the texts that the screen shows and saves its picture as target/screen-N.png.
+ * ";" (see README). After each step it prints the texts that the screen shows and saves its
+ * picture as target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.TaskShadow.class)
@@ -27,7 +24,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AdsServer server = Host.startAdsServer(new File("stubs/adsserver/ads.tsv"));
+        // -DadsData=FILE serves other rows; "none" starts no ads server.
+        String adsData = System.getProperty("adsData", "stubs/adsserver/ads.tsv");
+        AdsServer server = adsData.equals("none") ? null : Host.startAdsServer(new File(adsData));
         Host.writePhoto("DCIM/Camera", "beach.jpg", Color.rgb(30, 136, 229), 1700000000L);
         Host.writePhoto("DCIM/Camera", "forest.jpg", Color.rgb(67, 160, 71), 1700000100L);
         Host.writePhoto("DCIM/Camera", "sunset.jpg", Color.rgb(251, 140, 0), 1700000200L);
@@ -50,14 +49,20 @@ public class StartApp {
                 host.tapItem(Integer.parseInt(action.substring(5)));
             } else if (action.equals("back")) {
                 host.back();
-            } else if (action.equals("photosChanged")) {
+            } else if (action.startsWith("newPhoto:")) {
+                Host.writePhoto(new File(action.substring(9)).getParent(), new File(action.substring(9)).getName(),
+                        Color.rgb(0, 172, 193), System.currentTimeMillis() / 1000);
                 host.photosChanged();
+            } else if (action.startsWith("deletePhoto:")) {
+                new File(Environment.getExternalStorageDirectory(), action.substring(12)).delete();
             } else {
                 throw new IllegalArgumentException("unknown step: " + action);
             }
             show(host, i + 1, action);
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void show(Host host, int step, String action) throws Exception {
