@@ -12,7 +12,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize = AdSize.BANNER;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -25,7 +24,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // The stand-in serves no ads, so the unit is not used.
     }
 
     public void setAdListener(AdListener adListener) {

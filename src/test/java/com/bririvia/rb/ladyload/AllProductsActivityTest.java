@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import adsserver.AdsServer;
 
@@ -85,7 +86,7 @@ public class AllProductsActivityTest {
         host.settle();
         assertEquals("Load Error", host.newToast());
         Files.copy(new File("stubs/adsserver/ads.tsv").toPath(), data.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
 
         host.back();
         AllProductsActivity screen = (AllProductsActivity) host.top();
