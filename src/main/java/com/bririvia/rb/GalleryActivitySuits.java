@@ -149,6 +149,15 @@ public class GalleryActivitySuits extends HelperActivity {
 
                     // loading finished
                     case 2002:
+                        // The shared list is cleared and refilled in place here, on the UI thread
+                        // that the grid reads it on, so an existing adapter that holds the same
+                        // list sees the new rows on notifyDataSetChanged.
+                        if (images == null) {
+                            images = new ArrayList<Image>();
+                        }
+                        images.clear();
+                        images.addAll((ArrayList<Image>) msg.obj);
+
                         // First result: create the adapter, reveal the grid and size the cells.
                         // Later results (observer reloads) only refresh the data.
                         if (adapter_Image == null) {
@@ -210,6 +219,14 @@ public class GalleryActivitySuits extends HelperActivity {
 
                     // loading finished
                     case 2002:
+                        // Same in-place refill as the image list, so adapterAlbum keeps working on
+                        // the same list object.
+                        if (albums == null) {
+                            albums = new ArrayList<Album>();
+                        }
+                        albums.clear();
+                        albums.addAll((ArrayList<Album>) msg.obj);
+
                         if (adapterAlbum == null) {
                             adapterAlbum = new CustomAlbumSelectAdapter(getApplicationContext(), albums, convertDipToPixels(80f));
                             listViewAlbum.setAdapter(adapterAlbum);
@@ -428,9 +445,14 @@ public class GalleryActivitySuits extends HelperActivity {
     }
 
     private void sendMessageAlbum(int what) {
+        sendMessageAlbum(what, null);
+    }
+
+    private void sendMessageAlbum(int what, Object obj) {
         if (handlerAblum != null) {
             Message message = handlerAblum.obtainMessage();
             message.what = what;
+            message.obj = obj;
             message.sendToTarget();
         }
     }
@@ -658,9 +680,12 @@ public class GalleryActivitySuits extends HelperActivity {
 
         try {
             FileOutputStream out = new FileOutputStream(imageFileName);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close(); // do not forget to close the stream
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close(); // do not forget to close the stream
+            }
 
             scanPhoto(imageFileName.toString());
 
@@ -715,9 +740,12 @@ public class GalleryActivitySuits extends HelperActivity {
 
         try {
             FileOutputStream out = new FileOutputStream(imageFileName);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close(); // do not forget to close the stream
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close(); // do not forget to close the stream
+            }
 
             return imageFileName.toString();
         } catch (Exception e) {
@@ -850,14 +878,15 @@ public class GalleryActivitySuits extends HelperActivity {
     }
 
     private void sendMessageImage(int what) {
-        sendMessageImage(what, 0);
+        sendMessageImage(what, 0, null);
     }
 
-    private void sendMessageImage(int what, int arg1) {
+    private void sendMessageImage(int what, int arg1, Object obj) {
         if (handler_image != null) {
             Message message = handler_image.obtainMessage();
             message.what = what;
             message.arg1 = arg1;
+            message.obj = obj;
             message.sendToTarget();
         }
     }
@@ -875,6 +904,7 @@ public class GalleryActivitySuits extends HelperActivity {
             // Background priority keeps the media query from competing with the UI thread.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
+            Cursor cursor = null;
             try {
                 // Sending loading message.
                 if (adapter_Image == null) {
@@ -897,7 +927,7 @@ public class GalleryActivitySuits extends HelperActivity {
                 // Images are matched by bucket display name, not bucket id, so every bucket
                 // sharing that name shows in one grid. DATE_ADDED sorts ascending, and the loop
                 // below walks from the last row back, so the grid lists newest first.
-                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection_Image,
+                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection_Image,
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{album}, MediaStore.Images.Media.DATE_ADDED);
                 if (cursor == null) {
                     sendMessageImage(2005);
@@ -913,6 +943,7 @@ public class GalleryActivitySuits extends HelperActivity {
                         // point, so a stop takes effect at the next row, not during the query
                         // itself.
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
 
@@ -936,20 +967,14 @@ public class GalleryActivitySuits extends HelperActivity {
                 }
                 cursor.close();
 
-                if (images == null) {
-                    images = new ArrayList<Image>();
-                }
-
-                // The shared list is cleared and refilled in place rather than replaced, so an
-                // existing adapter that holds the same list sees the new rows on
-                // notifyDataSetChanged.
-                images.clear();
-                images.addAll(temp);
-
                 // arg1 carries the number of still-selected images, which the handler shows in the
-                // action mode title.
-                sendMessageImage(2002, tempCountSelected);
+                // action mode title, and obj the rows that the handler puts into images.
+                sendMessageImage(2002, tempCountSelected, temp);
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                sendMessageImage(2005);
             }
         }
     }
@@ -1050,6 +1075,7 @@ public class GalleryActivitySuits extends HelperActivity {
             if (cursor.moveToLast()) {
                 do {
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
 
@@ -1075,16 +1101,7 @@ public class GalleryActivitySuits extends HelperActivity {
             }
             cursor.close();
 
-            if (albums == null) {
-                albums = new ArrayList<Album>();
-            }
-
-            // Same in-place refill as the image list, so adapterAlbum keeps working on the same
-            // list object.
-            albums.clear();
-            albums.addAll(temp);
-
-            sendMessageAlbum(2002);
+            sendMessageAlbum(2002, temp);
         }
     }
 }

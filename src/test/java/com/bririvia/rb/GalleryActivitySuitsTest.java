@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -24,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,17 +118,35 @@ public class GalleryActivitySuitsTest {
         assertNull(host.shownList().getAdapter());
     }
 
+    /**
+     * Reports a media change and lets the reload's worker thread finish without running the main
+     * thread: until the main thread takes the result, the shown list keeps its rows.
+     */
+    private void photosChangedWhileShowing(int rows, String worker) throws Exception {
+        Field thread = GalleryActivitySuits.class.getDeclaredField(worker);
+        thread.setAccessible(true);
+        Object before = thread.get(host.top());
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        for (int task = 0; task < 10 && thread.get(host.top()) == before; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((Thread) thread.get(host.top())).join();
+        assertEquals(rows, host.shownList().getAdapter().getCount());
+        host.settle();
+    }
+
     @Test
     public void notifiedChangeReloadsTheOpenList() throws Exception {
         startGallery();
         Host.writePhoto("Download", "new.jpg", Color.CYAN, 1700000400L);
-        host.photosChanged();
+        photosChangedWhileShowing(2, "threadAblum");
         assertEquals(3, host.shownList().getCount());
         assertEquals("Download", ((Album) item(0)).name);
 
         host.tap("Camera");
         File newer = Host.writePhoto("DCIM/Camera", "newer.jpg", Color.CYAN, 1700000500L);
-        host.photosChanged();
+        photosChangedWhileShowing(3, "thread_image");
         assertEquals(4, host.shownList().getCount());
         assertEquals(newer.getPath(), ((Image) item(0)).path);
     }
