@@ -9,7 +9,7 @@ public class AppConst {
      * Address of the ads server. A setting, not a constant: it points at this machine, and the
      * start command and the tests point it at the port their ads server listens on.
      */
-    public static String URL_SEVER = "http://localhost:8080";
+    public static String URL_SERVER = "http://localhost:8080";
 
-    public static final String prefixImageJPG = ".jpg";
+    public static final String suffixImageJPG = ".jpg";
 }

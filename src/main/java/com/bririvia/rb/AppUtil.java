@@ -19,7 +19,7 @@ public class AppUtil {
         return getPath_DataTemp() + "/ImageTemp";
     }
 
-    public static void createAllFolderIfNotExit() {
+    public static void createAllFolderIfNotExist() {
         new File(getPath_ImageTemp()).mkdirs();
     }
 }

@@ -55,7 +55,7 @@ import java.util.HashSet;
 
 public class GalleryActivitySuits extends HelperActivity {
 
-    public static ArrayList<String> listSelectPaht = new ArrayList<String>();
+    public static ArrayList<String> listSelectPath = new ArrayList<String>();
     private ProgressBar progressBar;
     ProgressDialog progressStatus;
     private ListView listViewAlbum;
@@ -64,9 +64,9 @@ public class GalleryActivitySuits extends HelperActivity {
     private CustomImageSelectAdapter adapter_Image;
     private ArrayList<Album> albums;
     private ArrayList<Image> images;
-    private Handler handlerAblum, handler_image;
+    private Handler handlerAlbum, handler_image;
     private ContentObserver observerAlbum, observer_image;
-    private Thread threadAblum, thread_image;
+    private Thread threadAlbum, thread_image;
     private final String[] projectionAlbum = new String[]{MediaStore.Images.Media.BUCKET_ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
     private final String[] projection_Image = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -111,9 +111,9 @@ public class GalleryActivitySuits extends HelperActivity {
 
         setView();
         setView(layoutRoot);
-        // listSelectPaht is static and outlives this activity, so it is emptied on each create,
+        // listSelectPath is static and outlives this activity, so it is emptied on each create,
         // together with the temp data folder.
-        listSelectPaht.clear();
+        listSelectPath.clear();
         // Errors while deleting the temp folder are ignored, so a missing folder does not stop
         // startup.
         resetFile();
@@ -199,9 +199,9 @@ public class GalleryActivitySuits extends HelperActivity {
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer_image);
     }
 
-    public void initLoadAlum() {
+    public void initLoadAlbum() {
         isLoadImage = false;
-        handlerAblum = new Handler() {
+        handlerAlbum = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -251,7 +251,7 @@ public class GalleryActivitySuits extends HelperActivity {
             }
         };
 
-        observerAlbum = new ContentObserver(handlerAblum) {
+        observerAlbum = new ContentObserver(handlerAlbum) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 loadAlbums();
@@ -268,7 +268,7 @@ public class GalleryActivitySuits extends HelperActivity {
         // isLoadImage decides which list a granted permission loads. It is false for the album
         // list and set to true by a click on an album.
         if (isLoadImage == false) {
-            Message message = handlerAblum.obtainMessage();
+            Message message = handlerAlbum.obtainMessage();
             message.what = 1001;
             message.sendToTarget();
         } else {
@@ -286,7 +286,7 @@ public class GalleryActivitySuits extends HelperActivity {
 
         // Handlers and observers are rebuilt on every start because onStop nulls them. Resetting
         // isLoadImage makes a restart reload the album list first.
-        initLoadAlum();
+        initLoadAlbum();
         initLoadImage();
         isLoadImage = false;
         checkPermission();
@@ -308,11 +308,11 @@ public class GalleryActivitySuits extends HelperActivity {
         getContentResolver().unregisterContentObserver(observer_image);
 
         observer_image = null;
-        if (handlerAblum != null) {
+        if (handlerAlbum != null) {
             // Clears queued load or result messages so none are handled after the activity
             // stopped.
-            handlerAblum.removeCallbacksAndMessages(null);
-            handlerAblum = null;
+            handlerAlbum.removeCallbacksAndMessages(null);
+            handlerAlbum = null;
         }
         if (handler_image != null) {
             handler_image.removeCallbacksAndMessages(null);
@@ -425,19 +425,19 @@ public class GalleryActivitySuits extends HelperActivity {
     private void startThreadAlbum(Runnable runnable) {
         stopThreadAlbum();
 
-        threadAblum = new Thread(runnable);
-        threadAblum.start();
+        threadAlbum = new Thread(runnable);
+        threadAlbum.start();
     }
 
     /**
      * join blocks the calling thread, usually the UI thread, until the worker has returned.
      */
     private void stopThreadAlbum() {
-        if (threadAblum != null && threadAblum.isAlive()) {
-            threadAblum.interrupt();
+        if (threadAlbum != null && threadAlbum.isAlive()) {
+            threadAlbum.interrupt();
 
             try {
-                threadAblum.join();
+                threadAlbum.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -449,8 +449,8 @@ public class GalleryActivitySuits extends HelperActivity {
     }
 
     private void sendMessageAlbum(int what, Object obj) {
-        if (handlerAblum != null) {
-            Message message = handlerAblum.obtainMessage();
+        if (handlerAlbum != null) {
+            Message message = handlerAlbum.obtainMessage();
             message.what = what;
             message.obj = obj;
             message.sendToTarget();
@@ -549,7 +549,7 @@ public class GalleryActivitySuits extends HelperActivity {
                         try {
                             // Only a path whose file still exists is passed on as "linkimage". Any
                             // failure, including an out-of-range position, shows the same toast.
-                            if (Util.checkExitFile(images.get(position).path)) {
+                            if (Util.checkExistFile(images.get(position).path)) {
                                 Intent intent = new Intent(GalleryActivitySuits.this, MainActivitySuits.class);
                                 intent.putExtra("linkimage", images.get(position).path);
                                 startActivity(intent);
@@ -602,7 +602,7 @@ public class GalleryActivitySuits extends HelperActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int arg0) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.i("Ads", "onAdFailedToLoad");
             }
 
@@ -631,16 +631,16 @@ public class GalleryActivitySuits extends HelperActivity {
     }
 
     public void copyFile() {
-        int maxWidht;
+        int maxWidth;
         // Decoded bitmaps are capped at 1080 px wide, or the screen width if that is smaller.
         if (Intro.width > 1080) {
-            maxWidht = 1080;
+            maxWidth = 1080;
         } else {
-            maxWidht = Intro.width;
+            maxWidth = Intro.width;
         }
-        if (listSelectPaht != null) {
-            for (int i = 0; i < listSelectPaht.size(); i++) {
-                Bitmap bitmap = Util.getBitmapGallery(listSelectPaht.get(i), maxWidht);
+        if (listSelectPath != null) {
+            for (int i = 0; i < listSelectPath.size(); i++) {
+                Bitmap bitmap = Util.getBitmapGallery(listSelectPath.get(i), maxWidth);
                 if (bitmap != null) {
                     // Output names are 1-based: basic1, basic2, and so on, in selection order.
                     savePhoto(bitmap, i + 1);
@@ -674,9 +674,9 @@ public class GalleryActivitySuits extends HelperActivity {
      * any failure.
      */
     public String savePhoto(Bitmap bmp, int index_name) {
-        AppUtil.createAllFolderIfNotExit();
+        AppUtil.createAllFolderIfNotExist();
         File imageFileFolder = new File(AppUtil.getPath_ImageTemp());
-        File imageFileName = new File(imageFileFolder, "basic" + index_name + AppConst.prefixImageJPG);
+        File imageFileName = new File(imageFileFolder, "basic" + index_name + AppConst.suffixImageJPG);
 
         try {
             FileOutputStream out = new FileOutputStream(imageFileName);
@@ -689,7 +689,7 @@ public class GalleryActivitySuits extends HelperActivity {
 
             scanPhoto(imageFileName.toString());
 
-            Util.recyleBitmap(bmp);
+            Util.recycleBitmap(bmp);
 
 
             return imageFileName.toString();
@@ -710,7 +710,7 @@ public class GalleryActivitySuits extends HelperActivity {
                     if (resultCode == Activity.RESULT_OK) {
                         currentEditImage = imageReturnedIntent.getIntExtra(KEY_INDEX_NAME, 0);
                         if (currentEditImage != -2) {
-                            if (currentEditImage < listSelectPaht.size()) {
+                            if (currentEditImage < listSelectPath.size()) {
                             }
                         }
                     }
@@ -776,13 +776,13 @@ public class GalleryActivitySuits extends HelperActivity {
         }
     }
 
-    public void calutationDuration() {
+    public void calculateDuration() {
         duration_frame = 1;
 
         // 20 images or fewer get 1.5. Everything above, including more than 50, ends at 1.
-        if (listSelectPaht.size() <= 20) {
+        if (listSelectPath.size() <= 20) {
             duration_frame = (float) 1.5;
-        } else if (listSelectPaht.size() <= 50) {
+        } else if (listSelectPath.size() <= 50) {
             duration_frame = 1;
         }
 
@@ -790,9 +790,9 @@ public class GalleryActivitySuits extends HelperActivity {
 
     /**
      * Builds a thumbnail tile with a remove badge. The badge removes both the tile and its path
-     * from listSelectPaht and updates the count text.
+     * from listSelectPath and updates the count text.
      */
-    public FrameLayout addImageSelect(final String paht) {
+    public FrameLayout addImageSelect(final String path) {
         final FrameLayout layout = new FrameLayout(getApplicationContext());
         LinearLayout.LayoutParams paroot = new LinearLayout.LayoutParams((int) (Intro.height * 0.13), (int) (Intro.height * 0.13));
         paroot.gravity = Gravity.BOTTOM;
@@ -808,7 +808,7 @@ public class GalleryActivitySuits extends HelperActivity {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         Glide.with(getApplicationContext())
-                .load(paht)
+                .load(path)
                 .placeholder(R.drawable.image_placeholder)
                 .centerCrop()
                 .into(image);
@@ -829,8 +829,8 @@ public class GalleryActivitySuits extends HelperActivity {
                 imageExit.setBackgroundResource(0);
 
                 layoutContainImageSelect.removeView(layout);
-                removeStringArray(listSelectPaht, paht);
-                numberSelectText.setText(listSelectPaht.size() + " Images");
+                removeStringArray(listSelectPath, path);
+                numberSelectText.setText(listSelectPath.size() + " Images");
             }
         });
         return layout;
@@ -989,16 +989,16 @@ public class GalleryActivitySuits extends HelperActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            int maxWidht;
+            int maxWidth;
             if (Intro.width > 1080) {
-                maxWidht = 1080;
+                maxWidth = 1080;
             } else {
-                maxWidht = Intro.width;
+                maxWidth = Intro.width;
             }
 
-            for (int i = 0; i < listSelectPaht.size(); i++) {
+            for (int i = 0; i < listSelectPath.size(); i++) {
                 publishProgress(i);
-                Bitmap bitmap = Util.getBitmapGallery(listSelectPaht.get(i), maxWidht);
+                Bitmap bitmap = Util.getBitmapGallery(listSelectPath.get(i), maxWidth);
                 if (bitmap != null) {
                     savePhoto(bitmap, i + 1);
                 } else {
@@ -1017,7 +1017,7 @@ public class GalleryActivitySuits extends HelperActivity {
             if (progressStatus != null) {
                 if (values[0] != -1) {
                     // The index is 0-based, so the first image shows as "1/n".
-                    progressStatus.setMessage((values[0] + 1) + "/" + listSelectPaht.size());
+                    progressStatus.setMessage((values[0] + 1) + "/" + listSelectPath.size());
                 } else {
                     Toast.makeText(GalleryActivitySuits.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
                 }

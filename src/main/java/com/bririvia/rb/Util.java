@@ -54,7 +54,7 @@ public class Util {
         return params;
     }
 
-    public static boolean checkExitFile(String path) {
+    public static boolean checkExistFile(String path) {
         return path != null && new File(path).exists();
     }
 
@@ -81,11 +81,11 @@ public class Util {
         }
         int height = Math.max(1, bitmap.getHeight() * maxWidth / bitmap.getWidth());
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
-        recyleBitmap(bitmap);
+        recycleBitmap(bitmap);
         return scaled;
     }
 
-    public static void recyleBitmap(Bitmap bitmap) {
+    public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

@@ -140,7 +140,7 @@ public class GalleryActivitySuitsTest {
     public void notifiedChangeReloadsTheOpenList() throws Exception {
         startGallery();
         Host.writePhoto("Download", "new.jpg", Color.CYAN, 1700000400L);
-        photosChangedWhileShowing(2, "threadAblum");
+        photosChangedWhileShowing(2, "threadAlbum");
         assertEquals(3, host.shownList().getCount());
         assertEquals("Download", ((Album) item(0)).name);
 
@@ -162,19 +162,19 @@ public class GalleryActivitySuitsTest {
     @Test
     public void tempFolderIsEmptiedAndCopiesStopAtAnUnreadablePath() throws Exception {
         File old = new File(AppUtil.getPath_ImageTemp(), "old.jpg");
-        AppUtil.createAllFolderIfNotExit();
+        AppUtil.createAllFolderIfNotExist();
         assertTrue(old.createNewFile());
         GalleryActivitySuits gallery = startGallery();
         assertFalse(new File(AppUtil.getPath_DataTemp()).exists());
 
-        GalleryActivitySuits.listSelectPaht.addAll(Arrays.asList(beach.getPath(), saved.getPath()));
+        GalleryActivitySuits.listSelectPath.addAll(Arrays.asList(beach.getPath(), saved.getPath()));
         gallery.copyFile();
         Bitmap copy = BitmapFactory.decodeFile(AppUtil.getPath_ImageTemp() + "/basic2.jpg");
         assertEquals(Math.min(Intro.width, 1080), copy.getWidth());
         assertTrue(new File(AppUtil.getPath_ImageTemp(), "basic1.jpg").exists());
 
         gallery.resetFile();
-        GalleryActivitySuits.listSelectPaht.add(1, "/nowhere.jpg");
+        GalleryActivitySuits.listSelectPath.add(1, "/nowhere.jpg");
         gallery.new CopyFile().execute();
         host.settle();
         assertTrue(new File(AppUtil.getPath_ImageTemp(), "basic1.jpg").exists());

@@ -80,7 +80,7 @@ public class Host {
     /** Starts the ads server stand-in on a free port and points the app at it. */
     public static AdsServer startAdsServer(File data) throws IOException {
         AdsServer server = new AdsServer(0, data, new File("stubs/adsserver/icon"));
-        AppConst.URL_SEVER = "http://localhost:" + server.getPort();
+        AppConst.URL_SERVER = "http://localhost:" + server.getPort();
         return server;
     }
 

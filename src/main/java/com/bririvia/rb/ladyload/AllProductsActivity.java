@@ -43,7 +43,7 @@ public class AllProductsActivity extends Activity {
 	 * Static so LoadInforAds can size its adapter; both hold 90% of the display size, e.g. 1080
 	 * wide gives 972.
 	 */
-	public static int witdhScreen,heightScreen;
+	public static int widthScreen,heightScreen;
 	FrameLayout layoutLoad;
 
 	@Override
@@ -58,7 +58,7 @@ public class AllProductsActivity extends Activity {
 		setContentView(R.layout.all_products);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		witdhScreen=(int) (display.getWidth()*0.9);
+		widthScreen=(int) (display.getWidth()*0.9);
 		heightScreen=(int) (display.getHeight()*0.9);
 		layoutRoot=(FrameLayout)findViewById(R.id.frameRoot);
 		layoutRoot.setBackgroundColor(Color.WHITE);
@@ -67,7 +67,7 @@ public class AllProductsActivity extends Activity {
 		// Grid area starts below the title bar (10% of height) and is 80% of height tall, leaving
 		// room for the bottom bar.
 		FrameLayout layoutGrid=Util.createLayerTop(this, 0, (int) (heightScreen*0.1),
-				witdhScreen, (int) ((heightScreen-(heightScreen*0.2)) ));
+				widthScreen, (int) ((heightScreen-(heightScreen*0.2)) ));
 		layoutGrid.setBackgroundColor(Color.WHITE);
 		layoutRoot.addView(layoutGrid);
 		// grid view
@@ -81,7 +81,7 @@ public class AllProductsActivity extends Activity {
 		layoutGrid.addView(lv);
 
 		FrameLayout title=new FrameLayout(this);
-		LayoutParams paTitle=new LayoutParams(witdhScreen, (int) (heightScreen*0.1));
+		LayoutParams paTitle=new LayoutParams(widthScreen, (int) (heightScreen*0.1));
 		paTitle.gravity=Gravity.TOP;
 		title.setLayoutParams(paTitle);
 		title.setBackgroundResource(R.drawable.item_title_ad);
@@ -129,25 +129,25 @@ public class AllProductsActivity extends Activity {
 		// Grid stays hidden behind the loading overlay until the list is ready.
 		lv.setVisibility(View.INVISIBLE);
 		layoutLoad=new FrameLayout(this);
-		LayoutParams parLoad=new LayoutParams(witdhScreen, heightScreen);
+		LayoutParams parLoad=new LayoutParams(widthScreen, heightScreen);
 		layoutLoad.setLayoutParams(parLoad);
 		layoutRoot.addView(layoutLoad);
 		
-		ImageView imageLadong=new ImageView(this);
-		layoutLoad.addView(imageLadong);
-		imageLadong.getLayoutParams().width=(int) (witdhScreen*0.3);
-		imageLadong.getLayoutParams().height=(int) (witdhScreen*0.3);
+		ImageView imageLoading=new ImageView(this);
+		layoutLoad.addView(imageLoading);
+		imageLoading.getLayoutParams().width=(int) (widthScreen*0.3);
+		imageLoading.getLayoutParams().height=(int) (widthScreen*0.3);
 		// Two full turns every 4000 ms, repeated forever (-1), pivoting on the image centre.
 		Animation animation=new RotateAnimation(
 				0.0f, 720.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		animation.setDuration(4000);
 		animation.setRepeatCount(-1);
-		imageLadong.setAnimation(animation);
+		imageLoading.setAnimation(animation);
 		
 		
 		// layout bottom
 		FrameLayout bottom=new FrameLayout(this);
-		LayoutParams parBottom=new LayoutParams(witdhScreen, (int) (heightScreen*0.1));
+		LayoutParams parBottom=new LayoutParams(widthScreen, (int) (heightScreen*0.1));
 		// Top margin of 88% with bottom gravity keeps the bar at the foot of the layout.
 		parBottom.topMargin=(int) (heightScreen*0.88);
 		parBottom.leftMargin=0;
@@ -159,7 +159,7 @@ public class AllProductsActivity extends Activity {
 		TextView Exit=new TextView(this);
 		LayoutParams parExt=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		parExt.gravity=Gravity.CENTER_VERTICAL;
-		parExt.leftMargin=(int) (witdhScreen*0.1);
+		parExt.leftMargin=(int) (widthScreen*0.1);
 		Exit.setText("Exit");
 		Exit.setLayoutParams(parExt);
 		Exit.setTextAppearance(this, android.R.style.TextAppearance_Large);
@@ -178,7 +178,7 @@ public class AllProductsActivity extends Activity {
 		TextView Back=new TextView(this);
 		LayoutParams parBACK=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		parBACK.gravity=Gravity.RIGHT|Gravity.CENTER;
-		parBACK.rightMargin=(int) (witdhScreen*0.1);
+		parBACK.rightMargin=(int) (widthScreen*0.1);
 		Back.setText("Back");
 		Back.setLayoutParams(parBACK);
 		Back.setTextAppearance(this, android.R.style.TextAppearance_Large);
@@ -223,13 +223,13 @@ public class AllProductsActivity extends Activity {
 			lv.setVisibility(View.VISIBLE);
 			layoutLoad.setVisibility(View.INVISIBLE);
 			// Stops the endless spinner since the overlay is no longer shown.
-			imageLadong.clearAnimation();
+			imageLoading.clearAnimation();
 
 			// set GridView
-			String[] lin = new String[LoadInforAds.adsList.size()];
+			String[] links = new String[LoadInforAds.adsList.size()];
 			String[] name = new String[LoadInforAds.adsList.size()];
 			for (int i = 0; i < LoadInforAds.adsList.size(); i++) {
-				lin[i] = AppConst.URL_SEVER
+				links[i] = AppConst.URL_SERVER
 						+ "/public_html/android_ads/image/icon/"
 						+ LoadInforAds.adsList.get(i).get("image");
 				name[i] = LoadInforAds.adsList.get(i).get("name");
@@ -239,7 +239,7 @@ public class AllProductsActivity extends Activity {
 		
 			// Width and height passed here are unused by LazyAdapter, which computes its own sizes
 			// from Intro.width.
-			adapter = new LazyAdapter(this, lin, name, witdhScreen/2, (int) ((witdhScreen/2)*1.31));
+			adapter = new LazyAdapter(this, links, name, widthScreen/2, (int) ((widthScreen/2)*1.31));
 			lv.setAdapter(adapter);
 			
 

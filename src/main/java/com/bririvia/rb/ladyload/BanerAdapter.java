@@ -27,9 +27,9 @@ public class BanerAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater=null;
 
-    public BanerAdapter(Context a, String[] d,String[]name,int sizex,int sizeY) {
-        activity = a;
-        this.link=d;
+    public BanerAdapter(Context activity, String[] link,String[]name,int sizex,int sizeY) {
+        this.activity = activity;
+        this.link=link;
         this.sizex=sizex;
         this.sizey=sizeY;
         this.name=name;
@@ -56,9 +56,9 @@ public class BanerAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.item_frame, null);
 
 
-        FrameLayout layoutRot=(FrameLayout)vi.findViewById(R.id.layout_item);
-        layoutRot.getLayoutParams().width=sizex;
-        layoutRot.getLayoutParams().height=sizey;
+        FrameLayout layoutRoot=(FrameLayout)vi.findViewById(R.id.layout_item);
+        layoutRoot.getLayoutParams().width=sizex;
+        layoutRoot.getLayoutParams().height=sizey;
 
         ImageView image=(ImageView)vi.findViewById(R.id.icon); 
         LayoutParams parImage=new LayoutParams(sizex,sizey);

@@ -32,9 +32,9 @@ public class LazyAdapter extends BaseAdapter {
     private String[] name;
     private static LayoutInflater inflater=null;
 
-    public LazyAdapter(Context a, String[] d,String[]name,int sizex,int sizeY) {
-        activity = a;
-        this.link=d;
+    public LazyAdapter(Context activity, String[] link,String[]name,int sizex,int sizeY) {
+        this.activity = activity;
+        this.link=link;
         this.sizex=sizex;
         this.sizey=sizeY;
         this.name=name;
@@ -63,11 +63,11 @@ public class LazyAdapter extends BaseAdapter {
             final int sizex=(int) ((Intro.width/2)*0.9);
             final int sizey=(int) (((Intro.width/2)*1.31)*0.9);
         
-        final FrameLayout layoutRot=(FrameLayout)vi.findViewById(R.id.layout_item);
+        final FrameLayout layoutRoot=(FrameLayout)vi.findViewById(R.id.layout_item);
         // Before the image loads, the cell spans the full Intro width; onResourceReady shrinks it
         // to sizex.
         LinearLayout.LayoutParams pa=new LinearLayout.LayoutParams(Intro.width,sizey);
-        layoutRot.setLayoutParams(pa);
+        layoutRoot.setLayoutParams(pa);
         
         final ImageView image=new ImageView(activity); ;
         // Icon is 80% of cell width, square, offset 9% down; e.g. 450 gives a 360 icon at 40 px.
@@ -75,7 +75,7 @@ public class LazyAdapter extends BaseAdapter {
         parImage.topMargin=(int) (sizex*0.09);
         parImage.gravity=Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         image.setLayoutParams(parImage);
-        layoutRot.addView(image);
+        layoutRoot.addView(image);
         Glide
 		.with(activity)
 		.load(link[position])
@@ -93,7 +93,7 @@ public class LazyAdapter extends BaseAdapter {
 	        	
   
 	            LinearLayout.LayoutParams pa=new LinearLayout.LayoutParams(sizex,sizey);
-	            layoutRot.setLayoutParams(pa);
+	            layoutRoot.setLayoutParams(pa);
 	            
 	            LayoutParams parImage=new LayoutParams((int)(sizex*0.8),(int)(sizex*0.8));
 	            parImage.topMargin=(int) (sizex*0.09);
@@ -114,7 +114,7 @@ public class LazyAdapter extends BaseAdapter {
           // plus 80% ends at 89%.
           parText.topMargin=(int) (sizex*0.9);
           text.setLayoutParams(parText);
-  		  layoutRot.addView(text); 
+  		  layoutRoot.addView(text); 
        
         
         return vi;

@@ -56,7 +56,7 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 	public LoadInforAds(Activity context) {
 		this.context = context;
 		// Static URL, rewritten by each constructor with the same value.
-		url_all_products = AppConst.URL_SEVER
+		url_all_products = AppConst.URL_SERVER
 				+ "/public_html/android_ads/get_all_ads.php";
 	}
 
@@ -68,7 +68,7 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 		this.show = show;
 		this.adapter = adapter;
 
-		url_all_products = AppConst.URL_SEVER
+		url_all_products = AppConst.URL_SERVER
 				+ "/public_html/android_ads/get_all_ads.php";
 
 	}
@@ -159,10 +159,10 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 				layoutLoad.setVisibility(View.INVISIBLE);
 
 				// set GridView
-				String[] lin = new String[adsList.size()];
+				String[] links = new String[adsList.size()];
 				String[] name = new String[adsList.size()];
 				for (int i = 0; i < adsList.size(); i++) {
-					lin[i] = AppConst.URL_SEVER
+					links[i] = AppConst.URL_SERVER
 							+ "/public_html/android_ads/image/icon/"
 							+ adsList.get(i).get("image");
 					name[i] = adsList.get(i).get("name");
@@ -170,8 +170,8 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 				}
 
 				// Sizes given here are ignored by LazyAdapter.
-				adapter = new LazyAdapter(context, lin, name, (int) (AllProductsActivity.witdhScreen*0.32),
-						(int) ((AllProductsActivity.witdhScreen*0.32) * 1.31));
+				adapter = new LazyAdapter(context, links, name, (int) (AllProductsActivity.widthScreen*0.32),
+						(int) ((AllProductsActivity.widthScreen*0.32) * 1.31));
 				lv.setAdapter(adapter);
 			}
 		} catch (Exception e) {

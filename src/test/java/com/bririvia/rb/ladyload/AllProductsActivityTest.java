@@ -104,7 +104,7 @@ public class AllProductsActivityTest {
         host.tap("Back");
 
         ServerSocket closed = new ServerSocket(0);
-        AppConst.URL_SEVER = "http://localhost:" + closed.getLocalPort();
+        AppConst.URL_SERVER = "http://localhost:" + closed.getLocalPort();
         closed.close();
         host.back();
         screen = (AllProductsActivity) host.top();
@@ -125,7 +125,7 @@ public class AllProductsActivityTest {
     @Test
     public void banerAdapterShowsOneCroppedImagePerLink() throws Exception {
         server = Host.startAdsServer(new File("stubs/adsserver/ads.tsv"));
-        String icon = AppConst.URL_SEVER + "/public_html/android_ads/image/icon/";
+        String icon = AppConst.URL_SERVER + "/public_html/android_ads/image/icon/";
         BanerAdapter adapter = new BanerAdapter(host.launch(), new String[]{icon + "frames.png", icon + "collage.png"},
                 new String[]{"Photo Frames", "Collage Maker"}, 200, 150);
         assertEquals(2, adapter.getCount());
