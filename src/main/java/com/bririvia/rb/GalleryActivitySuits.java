@@ -102,12 +102,12 @@ public class GalleryActivitySuits extends HelperActivity {
             finish();
         }
 
-        layoutRoot = (FrameLayout) findViewById(R.id.layout_album_select);
+        layoutRoot = findViewById(R.id.layout_album_select);
 
         // Constants.limit defaults to 10 when the caller passes no "limit" extra.
         Constants.limit = intent.getIntExtra("limit", 10);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
-        setView((FrameLayout) findViewById(R.id.layout_album_select));
+        progressBar = findViewById(R.id.progress_bar_album_select);
+        setView(findViewById(R.id.layout_album_select));
 
         setView();
         setView(layoutRoot);
@@ -781,7 +781,7 @@ public class GalleryActivitySuits extends HelperActivity {
 
         // 20 images or fewer get 1.5. Everything above, including more than 50, ends at 1.
         if (listSelectPath.size() <= 20) {
-            duration_frame = (float) 1.5;
+            duration_frame = 1.5f;
         } else if (listSelectPath.size() <= 50) {
             duration_frame = 1;
         }

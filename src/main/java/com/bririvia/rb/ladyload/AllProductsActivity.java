@@ -60,7 +60,7 @@ public class AllProductsActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		widthScreen=(int) (display.getWidth()*0.9);
 		heightScreen=(int) (display.getHeight()*0.9);
-		layoutRoot=(FrameLayout)findViewById(R.id.frameRoot);
+		layoutRoot=findViewById(R.id.frameRoot);
 		layoutRoot.setBackgroundColor(Color.WHITE);
 
 

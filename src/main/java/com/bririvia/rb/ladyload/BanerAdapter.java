@@ -56,11 +56,11 @@ public class BanerAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.item_frame, null);
 
 
-        FrameLayout layoutRoot=(FrameLayout)vi.findViewById(R.id.layout_item);
+        FrameLayout layoutRoot=vi.findViewById(R.id.layout_item);
         layoutRoot.getLayoutParams().width=sizex;
         layoutRoot.getLayoutParams().height=sizey;
 
-        ImageView image=(ImageView)vi.findViewById(R.id.icon); 
+        ImageView image=vi.findViewById(R.id.icon); 
         LayoutParams parImage=new LayoutParams(sizex,sizey);
         parImage.gravity=Gravity.CENTER_HORIZONTAL;
         image.setLayoutParams(parImage);

@@ -63,7 +63,7 @@ public class LazyAdapter extends BaseAdapter {
             final int sizex=(int) ((Intro.width/2)*0.9);
             final int sizey=(int) (((Intro.width/2)*1.31)*0.9);
         
-        final FrameLayout layoutRoot=(FrameLayout)vi.findViewById(R.id.layout_item);
+        final FrameLayout layoutRoot=vi.findViewById(R.id.layout_item);
         // Before the image loads, the cell spans the full Intro width; onResourceReady shrinks it
         // to sizex.
         LinearLayout.LayoutParams pa=new LinearLayout.LayoutParams(Intro.width,sizey);
