@@ -485,7 +485,8 @@ public class GalleryActivitySuits extends HelperActivity {
             }
         });
 
-        titleText = Util.createTextViewCENTERLEFT(this, (int) (Intro.height * 0.07), 0, -2, -2);
+        titleText = Util.createTextViewCENTERLEFT(this, (int) (Intro.height * 0.07), 0,
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         titleText.setTextColor(Color.parseColor("#444444"));
         titleText.setText("Select Photo");
 
@@ -521,7 +522,7 @@ public class GalleryActivitySuits extends HelperActivity {
         });
         listViewAlbum.setVerticalScrollBarEnabled(false);
         listViewAlbum.setDividerHeight(0);
-        FrameLayout.LayoutParams paList = new FrameLayout.LayoutParams(Intro.width, -2);
+        FrameLayout.LayoutParams paList = new FrameLayout.LayoutParams(Intro.width, FrameLayout.LayoutParams.WRAP_CONTENT);
         paList.gravity = Gravity.TOP;
         listViewAlbum.setLayoutParams(paList);
         layoutListView.addView(listViewAlbum);
@@ -537,7 +538,7 @@ public class GalleryActivitySuits extends HelperActivity {
 
         gridView_Image = new GridView(this);
         FrameLayout.LayoutParams paGridView = new FrameLayout.LayoutParams(
-                -2, -2);
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         paGridView.gravity = Gravity.TOP | Gravity.LEFT;
         gridView_Image.setLayoutParams(paGridView);
         layoutImageGrid.addView(gridView_Image);
@@ -566,7 +567,8 @@ public class GalleryActivitySuits extends HelperActivity {
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.app_banner));
-        FrameLayout.LayoutParams paad = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams paad = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         paad.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // The banner sits just under the title bar, on top of the content, until it loads.
         paad.topMargin = Intro.width * 200 / 1440;

@@ -30,7 +30,8 @@ public class Intro extends Activity {
 
         FrameLayout layoutRoot = new FrameLayout(this);
         Button start = new Button(this);
-        FrameLayout.LayoutParams paStart = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams paStart = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         paStart.gravity = Gravity.CENTER;
         start.setLayoutParams(paStart);
         start.setText("Start");

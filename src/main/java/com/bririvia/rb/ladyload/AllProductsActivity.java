@@ -137,11 +137,11 @@ public class AllProductsActivity extends Activity {
 		layoutLoad.addView(imageLoading);
 		imageLoading.getLayoutParams().width=(int) (widthScreen*0.3);
 		imageLoading.getLayoutParams().height=(int) (widthScreen*0.3);
-		// Two full turns every 4000 ms, repeated forever (-1), pivoting on the image centre.
+		// Two full turns every 4000 ms, repeated forever, pivoting on the image centre.
 		Animation animation=new RotateAnimation(
 				0.0f, 720.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		animation.setDuration(4000);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		imageLoading.setAnimation(animation);
 		
 		

@@ -46,13 +46,14 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         FrameLayout row = new FrameLayout(context);
-        row.setLayoutParams(new AbsListView.LayoutParams(-1, size));
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
 
         ImageView cover = Util.createImageViewLeft(context, 0, 0, size, size);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         row.addView(cover);
 
-        TextView name = Util.createTextViewCENTERLEFT(context, size + size / 5, 0, -2, -2);
+        TextView name = Util.createTextViewCENTERLEFT(context, size + size / 5, 0,
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         name.setTextColor(Color.parseColor("#444444"));
         name.setText(albums.get(position).name);
         row.addView(name);
