@@ -347,9 +347,7 @@ public class GalleryActivitySuits extends HelperActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int orientation = newConfig.orientation;
-
-        orientationBasedUI(orientation);
+        orientationBasedUI(newConfig.orientation);
     }
 
     private void orientationBasedUI(int orientation) {
@@ -767,9 +765,7 @@ public class GalleryActivitySuits extends HelperActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(imageFileName);
-            Uri contentUri = Uri.fromFile(f);
-            mediaScanIntent.setData(contentUri);
+            mediaScanIntent.setData(Uri.fromFile(new File(imageFileName)));
             sendBroadcast(mediaScanIntent);
         } else {
             sendBroadcast(new Intent(

@@ -204,9 +204,8 @@ public class AllProductsActivity extends Activity {
 		RATE.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				String name = getPackageName();
 				String url = "https://play.google.com/store/apps/details?id="
-						+ name;
+						+ getPackageName();
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				startActivity(i);

@@ -69,7 +69,7 @@ public class LazyAdapter extends BaseAdapter {
         LinearLayout.LayoutParams pa=new LinearLayout.LayoutParams(Intro.width,sizey);
         layoutRoot.setLayoutParams(pa);
         
-        final ImageView image=new ImageView(activity); ;
+        final ImageView image=new ImageView(activity);
         // Icon is 80% of cell width, square, offset 9% down; e.g. 450 gives a 360 icon at 40 px.
         LayoutParams parImage=new LayoutParams((int)(sizex*0.8),(int)(sizex*0.8));
         parImage.topMargin=(int) (sizex*0.09);
